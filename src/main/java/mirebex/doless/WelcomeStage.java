@@ -69,7 +69,7 @@ public class WelcomeStage extends Stage {
         });
 
         // lay out table
-        table.add(topLabel).padBottom(5);
+        table.add(topLabel).width(topLabel.getWidth()).padBottom(5);
         table.row();
         if (level > 0) {
             table.add(continueGameButton).fill().pad(Gdx.graphics.getHeight()/120).height(Gdx.graphics.getHeight()/10).width(Gdx.graphics.getWidth()/2).padRight(30);
