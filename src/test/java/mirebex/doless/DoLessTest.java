@@ -134,6 +134,7 @@ public class DoLessTest {
         onGame(() -> {
             assertTrue(shows("do less") && shows("new game") && shows("tutorial") && shows("buy"));
             assertFalse(shows("continue (level 0)"));
+            assertEquals(1, find(stage().getRoot(), "do less").getGlyphLayout().runs.size); // the title on one line
         });
     }
 
