@@ -30,6 +30,7 @@ public class GameStage extends Stage {
     private int tutorialIndex;
     private boolean nagged;
     private Vector<String> blurbMessages;
+    private Timer.Task blurbTask;
 
     GameStage(boolean tutorial, int startLevel) {
         Gdx.input.setCatchBackKey(true);
@@ -102,7 +103,7 @@ public class GameStage extends Stage {
         blurbMessages = new Vector<String>(Arrays.asList(strings));
 
         // schedule linear sequence
-        Timer.schedule(new Timer.Task() {
+        blurbTask = Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 addBlurb(blurbMessages.remove(0));
@@ -176,5 +177,13 @@ public class GameStage extends Stage {
                 if (Math.random() > 1.0 - 0.003 / level)
                     showButton();
         }
+    }
+
+    @Override
+    public void dispose() {
+        // stop the blurbs of a stage that is left
+        if (blurbTask != null)
+            blurbTask.cancel();
+        super.dispose();
     }
 }

@@ -24,7 +24,7 @@ public class StarEffect extends Actor {
         setSize(size, size);
         setOrigin(1);
         rotationSpeed = (float) (Math.random()*4 - 2);
-        setRotation((float) (Math.random()*Math.PI)); // random rotation
+        setRotation((float) (Math.random()*360)); // random rotation
         setColor(Color.YELLOW);
         setScale((float) (.5 + Math.random()*.5));
         float lifeTime = (float) (Math.random()*2) + .5f;
@@ -53,6 +53,7 @@ public class StarEffect extends Actor {
         super.draw(batch, parentAlpha);
 
         // tint with actor color
+        float batchColor = batch.getPackedColor();
         Color color = getColor();
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
@@ -61,6 +62,6 @@ public class StarEffect extends Actor {
                 getWidth(), getHeight(), getScaleX(), getScaleY(), getRotation(),
                 0, 0, texture.getWidth(), texture.getHeight(), false, false);
 
-        batch.setColor(color);
+        batch.setPackedColor(batchColor);
     }
 }

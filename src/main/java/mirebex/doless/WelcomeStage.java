@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Timer;
 public class WelcomeStage extends Stage {
     private final Table table;
     private final TextButton buyButton;
+    private Timer.Task buyWidgetCheck;
 
     WelcomeStage() {
         // don't catch back key, it should close the app
@@ -92,12 +93,20 @@ public class WelcomeStage extends Stage {
         }
         else {
             // purchases not restored yet, check again in a second
-            Timer.schedule(new Timer.Task() {
+            buyWidgetCheck = Timer.schedule(new Timer.Task() {
                 @Override
                 public void run() {
                     addAppropriateBuyWidget();
                 }
             }, 1);
         }
+    }
+
+    @Override
+    public void dispose() {
+        // stop checking for a stage that is left
+        if (buyWidgetCheck != null)
+            buyWidgetCheck.cancel();
+        super.dispose();
     }
 }
