@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
 import com.badlogic.gdx.scenes.scene2d.actions.MoveByAction;
 import com.badlogic.gdx.scenes.scene2d.actions.RemoveActorAction;
+import com.badlogic.gdx.utils.Align;
 
 public class StarEffect extends Actor {
     private Texture texture = null;
@@ -22,7 +23,7 @@ public class StarEffect extends Actor {
         setPosition(x, y);
         int size = Gdx.graphics.getWidth()/15;
         setSize(size, size);
-        setOrigin(1);
+        setOrigin(Align.center);
         rotationSpeed = (float) (Math.random()*4 - 2);
         setRotation((float) (Math.random()*360)); // random rotation
         setColor(Color.YELLOW);

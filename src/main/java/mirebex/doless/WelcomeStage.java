@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 
 public class WelcomeStage extends Stage {
@@ -18,7 +19,7 @@ public class WelcomeStage extends Stage {
         // don't catch back key, it should close the app
         Gdx.input.setCatchBackKey(false);
 
-        // layout containier
+        // layout container
         table = new Table();
         table.setFillParent(true);
         addActor(table);
@@ -27,7 +28,7 @@ public class WelcomeStage extends Stage {
         Label topLabel = new Label("do less", ArtDirector.getInstance().getSkin());
         topLabel.setWrap(true);
         topLabel.setWidth(Director.getViewport().getWorldWidth());
-        topLabel.setAlignment(1);
+        topLabel.setAlignment(Align.center);
 
         // buttons
         // continue button, only if there is a saved level
