@@ -31,7 +31,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Plays the real game in a window (under Xvfb on a machine without a display), one job of shared/JOBS.md a test, in order. */
+/** Plays the real game in a window (under Xvfb on a machine without a display), one thing a player does a test, in order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DoLessTest {
     interface Step {
@@ -129,7 +129,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job01StartShowsTheMenuAndBuyOnceRestored() throws Exception {
+    public void play01StartShowsTheMenuAndBuyOnceRestored() throws Exception {
         Thread.sleep(1500);
         onGame(() -> {
             assertTrue(shows("do less") && shows("new game") && shows("tutorial") && shows("buy"));
@@ -139,7 +139,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job02NewGameOpensLevelOneWithTheButtonShown() throws Exception {
+    public void play02NewGameOpensLevelOneWithTheButtonShown() throws Exception {
         onGame(() -> tap("new game"));
         onGame(() -> {
             assertTrue(shows("level: 1"));
@@ -149,7 +149,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job03TapLevelsUpSavesAndBurstsStars() throws Exception {
+    public void play03TapLevelsUpSavesAndBurstsStars() throws Exception {
         onGame(() -> {
             tap("tap me");
             assertTrue(shows("level: 2"));
@@ -164,7 +164,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job04TheButtonComesBackByItselfAndGoesAgain() throws Exception {
+    public void play04TheButtonComesBackByItselfAndGoesAgain() throws Exception {
         onGame(() -> {
             GameStage game = game();
             long giveUp = System.currentTimeMillis() + 10000;
@@ -185,7 +185,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job05ContinueOpensTheSavedLevelWithTheButtonHidden() throws Exception {
+    public void play05ContinueOpensTheSavedLevelWithTheButtonHidden() throws Exception {
         onGame(() -> Director.getInstance().setStage(new WelcomeStage()));
         onGame(() -> {
             tap("continue (level 2)");
@@ -196,7 +196,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job06TutorialShowsItsLinesOneEveryEightSeconds() throws Exception {
+    public void play06TutorialShowsItsLinesOneEveryEightSeconds() throws Exception {
         String[] lines = lines("tutoriallines.txt");
         onGame(() -> Director.getInstance().setStage(new WelcomeStage()));
         onGame(() -> tap("tutorial"));
@@ -207,7 +207,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job07FreeCapStopsAtLevelTenAndNagsOnce() throws Exception {
+    public void play07FreeCapStopsAtLevelTenAndNagsOnce() throws Exception {
         String[] nag = lines("naglines.txt");
         onGame(() -> {
             StorageManager.getInstance().setSavedLevel(10);
@@ -229,7 +229,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job08BuyAsksTheStoreForFullAccess() throws Exception {
+    public void play08BuyAsksTheStoreForFullAccess() throws Exception {
         List<String> asked = new ArrayList<>();
         PurchaseManager store = (PurchaseManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {PurchaseManager.class}, (proxy, method, args) -> {
@@ -250,7 +250,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job09FullAccessLiftsTheCap() throws Exception {
+    public void play09FullAccessLiftsTheCap() throws Exception {
         PurchaseObserver store = IAPManager.getInstance().getPurchaseObserver();
         onGame(() -> {
             store.handlePurchase(transaction("android.test.purchased"));
@@ -272,7 +272,7 @@ public class DoLessTest {
     }
 
     @Test
-    public void job10BackInAGameReturnsToTheWelcomeScreen() throws Exception {
+    public void play10BackInAGameReturnsToTheWelcomeScreen() throws Exception {
         onGame(() -> {
             assertTrue(Gdx.input.isCatchBackKey());
             Input device = Gdx.input;
